@@ -1,0 +1,3 @@
+package tv.melsadex.sdk.engine
+
+internal class JsCommand(val script: String)
