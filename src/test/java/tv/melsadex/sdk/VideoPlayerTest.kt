@@ -3,6 +3,7 @@ package tv.melsadex.sdk
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import android.os.Parcel
 import android.os.Parcelable
 import android.util.SparseArray
 import android.view.View
@@ -125,10 +126,10 @@ class VideoPlayerTest {
         SparseArray<Parcelable>().also { view.saveHierarchyState(it) }
 
     private fun throughParcel(state: SparseArray<Parcelable>): SparseArray<Parcelable> {
-        val parcel = android.os.Parcel.obtain()
-        parcel.writeSparseArray(state as SparseArray<Any>)
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(state.valueAt(0), 0)
         parcel.setDataPosition(0)
-        @Suppress("UNCHECKED_CAST")
-        return parcel.readSparseArray<Parcelable>(javaClass.classLoader) as SparseArray<Parcelable>
+        val restored = parcel.readParcelable(javaClass.classLoader, Parcelable::class.java)
+        return SparseArray<Parcelable>().apply { put(state.keyAt(0), restored) }
     }
 }
