@@ -7,7 +7,7 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
-import androidx.appcompat.widget.m_2
+import androidx.appcompat.widget.AppCompatImageButton
 import tv.melsadex.sdk.resources.DrawableIds
 import tv.melsadex.sdk.common.DisplayUtils
 import tv.melsadex.sdk.common.UiThread
@@ -16,7 +16,7 @@ class SoundButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : m_2(context, attrs, defStyleAttr) {
+) : AppCompatImageButton(context, attrs, defStyleAttr) {
     private var visibilityLocked = false
     private var soundEnabled: Boolean = true
     private var hidden: Boolean = false
