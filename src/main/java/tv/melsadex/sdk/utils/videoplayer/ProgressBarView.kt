@@ -158,10 +158,9 @@ internal class ProgressBarView @JvmOverloads constructor(
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is ProgressSavedState) {
-            val savedState: ProgressSavedState = state
             super.onRestoreInstanceState(state.superState)
-            tracker.restoreProgress(savedState.getProgress())
-            tracker.setDuration(savedState.getDuration())
+            tracker.restoreProgress(state.getProgress())
+            tracker.setDuration(state.getDuration())
             // A non-animated set clears any leftover remaining and schedules a redraw.
             setProgress(tracker.getProgress(), false)
         } else {
@@ -170,8 +169,7 @@ internal class ProgressBarView @JvmOverloads constructor(
     }
 
     override fun onSaveInstanceState(): Parcelable? {
-        val superState: Parcelable? = super.onSaveInstanceState()
-        val savedState: ProgressSavedState = ProgressSavedState(superState)
+        val savedState = ProgressSavedState(super.onSaveInstanceState())
         savedState.setProgress(tracker.getProgress())
         savedState.setDuration(tracker.getDuration())
         return savedState

@@ -56,10 +56,9 @@ class SoundButton @JvmOverloads constructor(
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is SoundButtonSavedState) {
-            val savedState: SoundButtonSavedState = state
-            super.onRestoreInstanceState(savedState.superState)
-            hidden = savedState.isHidden()
-            soundEnabled = savedState.isSoundEnabled()
+            super.onRestoreInstanceState(state.superState)
+            hidden = state.isHidden()
+            soundEnabled = state.isSoundEnabled()
 
             // A hidden button stays gone and its icon is left as is. Otherwise the saved sound
             // state re-applies the icon.
@@ -74,11 +73,7 @@ class SoundButton @JvmOverloads constructor(
     }
 
     override fun onSaveInstanceState(): Parcelable {
-        val superState: Parcelable? = super.onSaveInstanceState()
-        val savedState: SoundButtonSavedState =
-            SoundButtonSavedState(
-                superState
-            )
+        val savedState = SoundButtonSavedState(super.onSaveInstanceState())
         savedState.setHidden(hidden)
         savedState.setSoundEnabled(soundEnabled)
         return savedState
